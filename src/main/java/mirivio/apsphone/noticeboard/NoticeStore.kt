@@ -72,7 +72,7 @@ object NoticeStore {
             // is read again.
             files[fileName]?.takeIf { it.modified == modified && it.size == size }
                 ?.hash
-                ?.takeIf { it in byHash }
+                ?.takeIf { byHash.containsKey(it) }
                 ?.let { return it }
 
             val bytes = Files.readAllBytes(path)

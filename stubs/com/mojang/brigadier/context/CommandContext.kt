@@ -1,0 +1,7 @@
+/* STAND-IN, not the real library: the source and parsed arguments of one command run. */
+package com.mojang.brigadier.context
+
+class CommandContext<S>(val source: S, private val arguments: Map<String, Any?>) {
+    fun <V> getArgument(name: String, type: Class<V>): V =
+        type.cast(arguments[name] ?: throw IllegalArgumentException("No such argument '$name'"))
+}
