@@ -6,7 +6,7 @@ package mirivio.apsphone.config
 
 /**
  * The hub, raids and dex entries share AppCommandSettings but each sets its own command, and hub
- * and dex also override the permission.
+ * and dex also set the required mod.
  */
 data class ApsPhoneConfigData(
     var configVersion: Int = 1,
@@ -16,8 +16,8 @@ data class ApsPhoneConfigData(
     var bed: TeleportSettings = TeleportSettings(),
     var tpa: TpaSettings = TpaSettings(),
     var noticeBoard: NoticeBoardSettings = NoticeBoardSettings(),
-    var hub: AppCommandSettings = AppCommandSettings(command = "server server-1", permission = "aps_graves"),
+    var hub: AppCommandSettings = AppCommandSettings(command = "server server-1", requiredMod = "aps_graves"),
     var raids: AppCommandSettings = AppCommandSettings(command = "raid list"),
-    var dex: AppCommandSettings = AppCommandSettings(command = "aps pokedex", permission = "apssuite"),
+    var dex: AppCommandSettings = AppCommandSettings(command = "aps pokedex", requiredMod = "apssuite"),
     var messages: MessageSettings = MessageSettings()
 )
