@@ -45,7 +45,7 @@ class StartupTest {
     }
 
     @Test
-    fun `an edited file is read back, missing fields keep defaults and a broken file gives defaults`() {
+    fun `an edited file is read back, missing fields keep defaults and a broken file gives defaults and is kept`() {
         Files.writeString(file, """{"tpa": {"cooldownSeconds": 5}, "messages": {"requestSelf": "No."}}""")
         ApsPhoneConfig.load()
         assertEquals(5, ApsPhoneConfig.data.tpa.cooldownSeconds)
@@ -57,6 +57,7 @@ class StartupTest {
         Files.writeString(file, "{ not json")
         ApsPhoneConfig.load()
         assertEquals(10, ApsPhoneConfig.data.tpa.cooldownSeconds)
+        assertEquals("{ not json", Files.readString(file))
     }
 
     private fun <T> roundTrip(codec: class_9139<class_9129, T>, value: T): T {

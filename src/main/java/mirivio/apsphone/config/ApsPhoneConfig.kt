@@ -1,7 +1,8 @@
 /*
  * Keeps the current ApsPhoneConfigData in memory and syncs it with apsphone.json in the Fabric
  * config directory through Gson. load replaces data from the file, or with defaults, and then
- * writes it back; save only writes.
+ * writes it back, except when the file could not be read, which is left for the user to fix; save
+ * only writes.
  */
 package mirivio.apsphone.config
 
@@ -33,10 +34,11 @@ object ApsPhoneConfig {
                 Files.newBufferedReader(path).use { loaded = gson.fromJson(it, ApsPhoneConfigData::class.java) }
             } catch (throwable: Throwable) {
                 ApsPhone.LOGGER.error("Failed to read apsphone.json, using defaults", throwable)
+                data = ApsPhoneConfigData()
+                return
             }
         }
-        // Gson gives null for an empty file, and a read error leaves loaded null as well; both
-        // cases fall back to defaults.
+        // Gson gives null for an empty file, which falls back to defaults.
         data = loaded ?: ApsPhoneConfigData()
         // Writing back creates the file when it did not exist and stores it pretty-printed.
         save()

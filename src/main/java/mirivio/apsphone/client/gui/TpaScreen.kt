@@ -54,6 +54,7 @@ class TpaScreen(
             method_1863 { query -> refilter(query) }
         }
         method_37063(searchField)
+        refilter(searchField.method_1882()) // a re-init, as on resize, leaves the new field empty
         method_48265(searchField) // typing filters from the moment the screen opens
     }
 
