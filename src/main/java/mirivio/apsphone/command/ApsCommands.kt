@@ -76,7 +76,7 @@ object ApsCommands {
     }
 
     /**
-     * Sends noTrespawnPoint and returns null when the stored position or its world is missing. It
+     * Sends noRespawnPoint and returns null when the stored position or its world is missing. It
      * does the same when the block there is neither in tag field_16443 nor block field_23152 with
      * property field_23153 above zero.
      */

@@ -27,9 +27,6 @@ data class NoticeImageRequestPayload(val hash: String) : class_8710 {
          * Reads back the one string that write emits, so any new field needs a matching change in
          * both methods.
          */
-        fun read(b: class_2540): NoticeImageRequestPayload {
-            val hash = b.method_19772()
-            return NoticeImageRequestPayload(hash)
-        }
+        fun read(b: class_2540): NoticeImageRequestPayload = NoticeImageRequestPayload(b.method_19772())
     }
 }

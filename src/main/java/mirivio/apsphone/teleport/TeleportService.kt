@@ -80,7 +80,7 @@ object TeleportService {
     ): Boolean {
         val messages = ApsPhoneConfig.data.messages
         val bypass = ApsPermissions.check(
-            player.method_5671(), ApsPhoneConfig.data.permissions.bypassCooldown, fallbackLevel = 2
+            player.method_5671(), ApsPhoneConfig.data.permissions.bypassCooldown, fallbackLevel = BYPASS_FALLBACK_LEVEL
         )
 
         if (!bypass) {

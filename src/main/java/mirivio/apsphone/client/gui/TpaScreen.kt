@@ -170,18 +170,16 @@ class TpaScreen(
 
     override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean {
         if (button != 0) return super.method_25402(mouseX, mouseY, button)
-        val mx = mouseX
-        val my = mouseY
         // A tab click only switches direction and consumes the click. Tab clicks are ignored
         // entirely when allowHere is false.
-        if (allowHere && inside(mx, my, left + TAB_TO_X, top + TAB_Y, TAB_W, TAB_H)) { here = false; return true }
-        if (allowHere && inside(mx, my, left + TAB_HERE_X, top + TAB_Y, TAB_W, TAB_H)) { here = true; return true }
+        if (allowHere && inside(mouseX, mouseY, left + TAB_TO_X, top + TAB_Y, TAB_W, TAB_H)) { here = false; return true }
+        if (allowHere && inside(mouseX, mouseY, left + TAB_HERE_X, top + TAB_Y, TAB_W, TAB_H)) { here = true; return true }
         for (i in 0 until ROWS) {
             val index = scroll + i
             if (index >= visible.size) break
             // Row hit-testing uses the same positions as drawing, so a click maps to the entry
             // shown under the cursor at the current scroll.
-            if (inside(mx, my, left + LIST_X, top + LIST_Y + i * ROW_STEP, ROW_W, ROW_H)) {
+            if (inside(mouseX, mouseY, left + LIST_X, top + LIST_Y + i * ROW_STEP, ROW_W, ROW_H)) {
                 // here is ANDed with allowHere again, so the request asks to bring the target only
                 // when allowHere permits it.
                 ClientPlayNetworking.send(TpaRequestPayload(visible[index].uuid, here && allowHere))
